@@ -341,13 +341,17 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    viewHolder.btn_video_ad_action.setVisibility(View.VISIBLE);
+                                    if (viewHolder != null) {
+                                        viewHolder.btn_video_ad_action.setVisibility(View.VISIBLE);
+                                    }
                                 }
                             }, 3000);
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    viewHolder.btn_video_ad_action.setSelected(true);
+                                    if (viewHolder != null) {
+                                        viewHolder.btn_video_ad_action.setSelected(true);
+                                    }
                                 }
                             }, 5000);
                         }
@@ -356,8 +360,10 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                         public void onAnimationEnd(Animator animator) {
                             // The detail card appears only after the detail animation finishes,
                             // then slides from -1000 to 0 in 300 ms.
-                            viewHolder.rl_ad_detail_card.setVisibility(View.VISIBLE);
-                            viewHolder.rl_ad_detail_card.animate().translationX(0).setDuration(300).start();
+                            if (viewHolder != null) {
+                                viewHolder.rl_ad_detail_card.setVisibility(View.VISIBLE);
+                                viewHolder.rl_ad_detail_card.animate().translationX(0).setDuration(300).start();
+                            }
                         }
 
                         @Override
@@ -1539,7 +1545,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                         videoListener.onVideoAdComplete();
                     }
                     // Completion forces the label to "0s", whatever the countdown last showed.
-                    if (gdtViewHolder.ad_video_time != null) {
+                    if (gdtViewHolder != null && gdtViewHolder.ad_video_time != null) {
                         gdtViewHolder.ad_video_time.setText("0s");
                     }
                 }

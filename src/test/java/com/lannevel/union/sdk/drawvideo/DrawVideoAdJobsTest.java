@@ -88,6 +88,11 @@ public class DrawVideoAdJobsTest extends DrawVideoAdTestBase {
         idle(1000);
         assertEquals(-1000f, card.getTranslationX(), 0f);
         assertEquals(0f, detail.getTranslationX(), 0f);
+
+        // Released while the intro runs: its pending steps must not crash.
+        ad.render();
+        ad.release();
+        idle(5000);
     }
 
     /** Job 3: tt express ad. */
@@ -344,6 +349,7 @@ public class DrawVideoAdJobsTest extends DrawVideoAdTestBase {
         assertNull(gdtImpl.getDrawView());
         assertNull(adxImpl.getDrawView());
         assertNull(DrawVideoAdImpl.countDownTimer);
+        gdt.mediaListener.onVideoCompleted();
         recorder.events.clear();
         gdt.nativeAdEventListener.onADClicked();
         express.expressAdInteractionListener.onAdShow(null, 0);
