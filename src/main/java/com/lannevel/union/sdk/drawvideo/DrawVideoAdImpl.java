@@ -495,7 +495,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                                 ttViewHolder.adInfoContainer.setVisibility(View.VISIBLE);
                             }
                             ttViewHolder.video_layout.setVisibility(View.VISIBLE);
-                            View adView1 = ttFeedAd.getAdView();
+                            View videoView = ttFeedAd.getAdView();
                             ttFeedAd.setCanInterruptVideoPlay(true);
                             if (ttFeedAd.getVideoCoverImage() != null && ttFeedAd.getVideoCoverImage().getImageUrl() != null) {
                                 Glide.with(context).load(ttFeedAd.getVideoCoverImage().getImageUrl()).into(ttViewHolder.img_thumb);
@@ -529,7 +529,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                                 ttViewHolder.layoutTitle.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        BLogger.d("UAD_LOG", "gdtAdViewHolder.layoutTitle click");
+                                        BLogger.d("UAD_LOG", "ttViewHolder.layoutTitle click");
                                         // The dialog is built on every title click and the custom
                                         // title-click callback always fires. The dialog is shown
                                         // only while the current activity exists and is neither
@@ -599,13 +599,13 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                                                 @Override
                                                 public void run() {
                                                     if (finalContainer != null) {
-                                                        final TranslateAnimation rotateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 0);
-                                                        rotateAnimation.setDuration(400);
+                                                        final TranslateAnimation slideUpAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 0);
+                                                        slideUpAnimation.setDuration(400);
                                                         finalContainer.postDelayed(new Runnable() {
                                                             @Override
                                                             public void run() {
                                                                 finalContainer.setVisibility(View.VISIBLE);
-                                                                finalContainer.startAnimation(rotateAnimation);
+                                                                finalContainer.startAnimation(slideUpAnimation);
                                                             }
                                                         }, 500);
                                                     }
@@ -626,11 +626,11 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                                 }
 
                                 @Override
-                                public void onVideoError(int i, int i1) {
+                                public void onVideoError(int errorCode, int extraCode) {
                                     if (videoListener != null) {
-                                        videoListener.onVideoError(i, i1);
+                                        videoListener.onVideoError(errorCode, extraCode);
                                     }
-                                    AdEventReporter.reportError(adInfo.adId, "tt", 60009, i + ":" + i1);
+                                    AdEventReporter.reportError(adInfo.adId, "tt", 60009, errorCode + ":" + extraCode);
                                 }
 
                                 @Override
@@ -701,9 +701,9 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                                 }
 
                                 @Override
-                                public void onProgressUpdate(long l, long l1) {
+                                public void onProgressUpdate(long current, long duration) {
                                     if (videoListener != null) {
-                                        videoListener.onProgressUpdate(l, l1);
+                                        videoListener.onProgressUpdate(current, duration);
                                     }
                                 }
 
@@ -721,8 +721,8 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                                     // progress update and the finish callback can repeat, so
                                     // download start and finish are each reported once for this
                                     // ad.
-                                    private boolean hasShow = false;
-                                    private boolean hasInstall = false;
+                                    private boolean hasReportedStart = false;
+                                    private boolean hasReportedFinish = false;
 
                                     @Override
                                     public void onIdle() {
@@ -730,52 +730,52 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                                     }
 
                                     @Override
-                                    public void onDownloadActive(long l, long l1, String s, String s1) {
-                                        if (!hasShow) {
+                                    public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
+                                        if (!hasReportedStart) {
                                             Log.d("UAD_LOG", "头条Draw视频流广告(自渲染)下载开始");
                                             AdEventReporter.reportDownloadStart(adInfo);
-                                            hasShow = true;
+                                            hasReportedStart = true;
                                         }
                                     }
 
                                     @Override
-                                    public void onDownloadPaused(long l, long l1, String s, String s1) {
+                                    public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
                                     }
 
                                     @Override
-                                    public void onDownloadFailed(long l, long l1, String s, String s1) {
+                                    public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
                                         Log.d("UAD_LOG", "头条Draw视频流广告(自渲染)下载出错");
 
                                     }
 
                                     @Override
-                                    public void onDownloadFinished(long l, String s, String s1) {
-                                        if (!hasInstall) {
+                                    public void onDownloadFinished(long totalBytes, String fileName, String appName) {
+                                        if (!hasReportedFinish) {
                                             Log.d("UAD_LOG", "头条Draw视频流广告(自渲染)下载完成");
                                             AdEventReporter.reportDownloadFinish(adInfo);
                                             if (adInfo != null) {
                                                 String packageName = adInfo.packageName;
-                                                Log.d("UAD_LOG", "准备安装头条Draw视频流广告(自渲染) " + String.valueOf(packageName));
+                                                Log.d("UAD_LOG", "准备安装头条Draw视频流广告(自渲染) " + packageName);
                                                 // Install tracking needs a package name from adInfo.
                                                 // Without adInfo the finish is still reported and
                                                 // the flag still set, so tracking is not tried again
                                                 // later.
                                                 AdInstallTracker.trackInstall(packageName, adInfo);
                                             }
-                                            hasInstall = true;
+                                            hasReportedFinish = true;
                                         }
                                     }
 
                                     @Override
-                                    public void onInstalled(String s, String s1) {
+                                    public void onInstalled(String fileName, String appName) {
 
                                     }
                                 });
                             }
                             // Clears the container before adding so repeated builds never stack
-                            // video views. addView throws if adView1 already has a parent.
+                            // video views. addView throws if videoView already has a parent.
                             ttViewHolder.video_layout.removeAllViews();
-                            ttViewHolder.video_layout.addView(adView1);
+                            ttViewHolder.video_layout.addView(videoView);
                         }
                     }
                     break;
@@ -787,7 +787,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                             adView = inflater.inflate(R.layout.listitem_ad_draw_video, null);
                             viewHolder = new DrawVideoAdViewHolder(adView);
                             viewHolder.video_layout.setVisibility(View.VISIBLE);
-                            View adView1 = ttFeedAd.getAdView();
+                            View videoView = ttFeedAd.getAdView();
                             ttFeedAd.setCanInterruptVideoPlay(true);
                             if (ttFeedAd.getIcon() != null && ttFeedAd.getIcon().getImageUrl() != null) {
                                 Glide.with(context).load(ttFeedAd.getIcon().getImageUrl()).into(viewHolder.iv_head_icon);
@@ -815,7 +815,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                             spannableString.setSpan(span, 1, 3, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                             viewHolder.tv_desc.append(spannableString);
                             viewHolder.video_layout.removeAllViews();
-                            viewHolder.video_layout.addView(adView1);
+                            viewHolder.video_layout.addView(videoView);
                             // Seconds to milliseconds for the progress bar maximum. A 15.5 s video
                             // gives 15500, and fractions below 1 ms are cut off.
                             int duration = (int) (ttFeedAd.getVideoDuration() * 1000);
@@ -898,11 +898,11 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                                 }
 
                                 @Override
-                                public void onVideoError(int i, int i1) {
+                                public void onVideoError(int errorCode, int extraCode) {
                                     if (videoListener != null) {
-                                        videoListener.onVideoError(i, i1);
+                                        videoListener.onVideoError(errorCode, extraCode);
                                     }
-                                    AdEventReporter.reportError(adInfo.adId, "tt", 60009, i + ":" + i1);
+                                    AdEventReporter.reportError(adInfo.adId, "tt", 60009, errorCode + ":" + extraCode);
                                 }
 
                                 @Override
@@ -930,9 +930,9 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                                 }
 
                                 @Override
-                                public void onProgressUpdate(long l, long l1) {
+                                public void onProgressUpdate(long current, long duration) {
                                     if (videoListener != null) {
-                                        videoListener.onProgressUpdate(l, l1);
+                                        videoListener.onProgressUpdate(current, duration);
                                     }
                                 }
 
@@ -946,8 +946,8 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                             });
                             if (ttFeedAd.getInteractionType() == 4) {
                                 ttFeedAd.setDownloadListener(new TTAppDownloadListener() {
-                                    private boolean hasShow = false;
-                                    private boolean hasInstall = false;
+                                    private boolean hasReportedStart = false;
+                                    private boolean hasReportedFinish = false;
 
                                     @Override
                                     public void onIdle() {
@@ -955,40 +955,40 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                                     }
 
                                     @Override
-                                    public void onDownloadActive(long l, long l1, String s, String s1) {
-                                        if (!hasShow) {
+                                    public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
+                                        if (!hasReportedStart) {
                                             Log.d("UAD_LOG", "头条Draw视频流广告(自渲染)下载开始");
                                             AdEventReporter.reportDownloadStart(adInfo);
-                                            hasShow = true;
+                                            hasReportedStart = true;
                                         }
                                     }
 
                                     @Override
-                                    public void onDownloadPaused(long l, long l1, String s, String s1) {
+                                    public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
                                     }
 
                                     @Override
-                                    public void onDownloadFailed(long l, long l1, String s, String s1) {
+                                    public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
                                         Log.d("UAD_LOG", "头条Draw视频流广告(自渲染)下载出错");
 
                                     }
 
                                     @Override
-                                    public void onDownloadFinished(long l, String s, String s1) {
-                                        if (!hasInstall) {
+                                    public void onDownloadFinished(long totalBytes, String fileName, String appName) {
+                                        if (!hasReportedFinish) {
                                             Log.d("UAD_LOG", "头条Draw视频流广告(自渲染)下载完成");
                                             AdEventReporter.reportDownloadFinish(adInfo);
                                             if (adInfo != null) {
                                                 String packageName = adInfo.packageName;
-                                                Log.d("UAD_LOG", "准备安装头条Draw视频流广告(自渲染) " + String.valueOf(packageName));
+                                                Log.d("UAD_LOG", "准备安装头条Draw视频流广告(自渲染) " + packageName);
                                                 AdInstallTracker.trackInstall(packageName, adInfo);
                                             }
-                                            hasInstall = true;
+                                            hasReportedFinish = true;
                                         }
                                     }
 
                                     @Override
-                                    public void onInstalled(String s, String s1) {
+                                    public void onInstalled(String fileName, String appName) {
 
                                     }
                                 });
@@ -1050,11 +1050,11 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                     }
 
                     @Override
-                    public void onVideoError(int i, int i1) {
+                    public void onVideoError(int errorCode, int extraCode) {
                         if (videoListener != null) {
-                            videoListener.onVideoError(i, i1);
+                            videoListener.onVideoError(errorCode, extraCode);
                         }
-                        AdEventReporter.reportError(adInfo.adId, "tt", 60009, i + ":" + i1);
+                        AdEventReporter.reportError(adInfo.adId, "tt", 60009, errorCode + ":" + extraCode);
                     }
 
                     @Override
@@ -1082,9 +1082,9 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                     }
 
                     @Override
-                    public void onProgressUpdate(long l, long l1) {
+                    public void onProgressUpdate(long current, long duration) {
                         if (videoListener != null) {
-                            videoListener.onProgressUpdate(l, l1);
+                            videoListener.onProgressUpdate(current, duration);
                         }
                     }
 
@@ -1103,8 +1103,8 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                 });
                 if (ttExpressAd.getInteractionType() == 4) {
                     ttExpressAd.setDownloadListener(new TTAppDownloadListener() {
-                        private boolean hasShow = false;
-                        private boolean hasInstall = false;
+                        private boolean hasReportedStart = false;
+                        private boolean hasReportedFinish = false;
 
                         @Override
                         public void onIdle() {
@@ -1112,39 +1112,39 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                         }
 
                         @Override
-                        public void onDownloadActive(long l, long l1, String s, String s1) {
-                            if (!hasShow) {
+                        public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
+                            if (!hasReportedStart) {
                                 Log.d("UAD_LOG", "头条Draw视频流广告(模版)下载开始");
                                 AdEventReporter.reportDownloadStart(adInfo);
-                                hasShow = true;
+                                hasReportedStart = true;
                             }
                         }
 
                         @Override
-                        public void onDownloadPaused(long l, long l1, String s, String s1) {
+                        public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
                         }
 
                         @Override
-                        public void onDownloadFailed(long l, long l1, String s, String s1) {
+                        public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
                             Log.d("UAD_LOG", "头条Draw视频流广告(模版)下载出错");
                         }
 
                         @Override
-                        public void onDownloadFinished(long l, String s, String s1) {
-                            if (!hasInstall) {
+                        public void onDownloadFinished(long totalBytes, String fileName, String appName) {
+                            if (!hasReportedFinish) {
                                 Log.d("UAD_LOG", "头条Draw视频流广告(模版)下载完成");
                                 AdEventReporter.reportDownloadFinish(adInfo);
                                 if (adInfo != null) {
                                     String packageName = adInfo.packageName;
-                                    Log.d("UAD_LOG", "准备安装头条Draw视频流广告(模版) " + String.valueOf(packageName));
+                                    Log.d("UAD_LOG", "准备安装头条Draw视频流广告(模版) " + packageName);
                                     AdInstallTracker.trackInstall(packageName, adInfo);
                                 }
-                                hasInstall = true;
+                                hasReportedFinish = true;
                             }
                         }
 
                         @Override
-                        public void onInstalled(String s, String s1) {
+                        public void onInstalled(String fileName, String appName) {
 
                         }
                     });
@@ -1323,8 +1323,8 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
         }
         Context context = AdUnionTool.getAdTool().getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
-        View ad_draw_video_layout = inflater.inflate(R.layout.listitem_gdt_ad_draw_video, null);
-        gdtViewHolder = new GDTDrawVideoAdViewHolder(ad_draw_video_layout);
+        View adView = inflater.inflate(R.layout.listitem_gdt_ad_draw_video, null);
+        gdtViewHolder = new GDTDrawVideoAdViewHolder(adView);
         try {
             if (scene == 3) {
                 gdtViewHolder.adInfoContainer.setVisibility(View.GONE);
@@ -1348,14 +1348,14 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
             if (scene == 0) {
                 gdtViewHolder.adInfoContainer.setVisibility(View.GONE);
                 gdtViewHolder.rl_ad_detail_card.setVisibility(View.VISIBLE);
-                String appMin = "";
+                String appName = "";
                 if (gdtAD.getAppMiitInfo() != null) {
-                    appMin = gdtAD.getAppMiitInfo().getAppName();
+                    appName = gdtAD.getAppMiitInfo().getAppName();
                 }
-                if (TextUtils.isEmpty(appMin) && adInfo != null) {
-                    appMin = adInfo.appName;
+                if (TextUtils.isEmpty(appName) && adInfo != null) {
+                    appName = adInfo.appName;
                 }
-                gdtViewHolder.tv_app_name.setText(appMin);
+                gdtViewHolder.tv_app_name.setText(appName);
                 gdtViewHolder.tv_app_desc.setText(gdtAD.getTitle());
                 gdtViewHolder.tv_video_ad_action.setText(gdtAD.isAppAd() ? R.string.feed_ad_action_download : R.string.feed_ad_action_landing);
                 // Here the icon is a creative view and the action text a click view.
@@ -1441,7 +1441,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                 }
 
                 @Override
-                public void onVideoLoaded(int i) {
+                public void onVideoLoaded(int videoDuration) {
                     if (videoListener != null) {
                         videoListener.onVideoLoad();
                     }
@@ -1589,13 +1589,13 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                             @Override
                             public void run() {
                                 if (finalContainer != null) {
-                                    final TranslateAnimation rotateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 0);
-                                    rotateAnimation.setDuration(400);
+                                    final TranslateAnimation slideUpAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 0);
+                                    slideUpAnimation.setDuration(400);
                                     finalContainer.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             finalContainer.setVisibility(View.VISIBLE);
-                                            finalContainer.startAnimation(rotateAnimation);
+                                            finalContainer.startAnimation(slideUpAnimation);
                                         }
                                     }, 500);
                                 }
@@ -1665,7 +1665,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                 }
             }
         });
-        return ad_draw_video_layout;
+        return adView;
     }
 
     private static int dpToPx(Context context, float dp) {
