@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The rules and branches the jobs rest on.
+ * The rules and branches that the ad's behaviour rests on.
  */
 public class DrawVideoAdRulesTest extends DrawVideoAdTestBase {
 

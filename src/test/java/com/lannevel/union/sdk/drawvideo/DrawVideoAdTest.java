@@ -37,11 +37,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * One test for each job of the library, numbered as in the list of jobs.
+ * One test for each thing the library does for its caller.
  */
-public class DrawVideoAdJobsTest extends DrawVideoAdTestBase {
+public class DrawVideoAdTest extends DrawVideoAdTestBase {
 
-    /** Job 1: tt self-rendered ad, compact layout. */
+    /** tt self-rendered ad, compact layout. */
     @Test
     public void ttCompactLayout() {
         TTDrawFeedAd tt = ttAd(0);
@@ -56,7 +56,7 @@ public class DrawVideoAdJobsTest extends DrawVideoAdTestBase {
         assertSame(tt.getAdView(), ((ViewGroup) view.findViewById(R.id.video_layout)).getChildAt(0));
     }
 
-    /** Job 2: tt self-rendered ad, detail-card layout and its intro. */
+    /** tt self-rendered ad, detail-card layout and its intro. */
     @Test
     public void ttDetailCard() {
         TTDrawFeedAd tt = new TTDrawFeedAd(activity, "Title", "Desc", activity.getString(R.string.view_detail), 0, 15.5);
@@ -95,7 +95,7 @@ public class DrawVideoAdJobsTest extends DrawVideoAdTestBase {
         idle(5000);
     }
 
-    /** Job 3: tt express ad. */
+    /** tt express ad. */
     @Test
     public void ttExpressAd() {
         TTNativeExpressAd express = new TTNativeExpressAd(activity, 0);
@@ -108,7 +108,7 @@ public class DrawVideoAdJobsTest extends DrawVideoAdTestBase {
         assertEquals(asList("render 0.0x0.0", "fail bad 7", "click", "show"), recorder.events);
     }
 
-    /** Job 4: ks ad. */
+    /** ks ad. */
     @Test
     public void ksAd() {
         KsDrawAd ks = new KsDrawAd();
@@ -119,7 +119,7 @@ public class DrawVideoAdJobsTest extends DrawVideoAdTestBase {
         assertEquals(asList("render 320.0x470.0", "click", "show"), recorder.events);
     }
 
-    /** Job 5: gdt ad, scene 1 with a video. */
+    /** gdt ad, scene 1 with a video. */
     @Test
     public void gdtAd() {
         NativeUnifiedADData gdt = new NativeUnifiedADData("Title", null, false, 2, null);
@@ -136,7 +136,7 @@ public class DrawVideoAdJobsTest extends DrawVideoAdTestBase {
         assertEquals(asList("render 0.0x0.0", "show", "click", "fail gone 5"), recorder.events);
     }
 
-    /** Job 6: gdt app ad status labels. */
+    /** gdt app ad status labels. */
     @Test
     public void gdtAppStatusLabels() {
         NativeUnifiedADData app = new NativeUnifiedADData("Title", null, true, 2, null);
@@ -161,7 +161,7 @@ public class DrawVideoAdJobsTest extends DrawVideoAdTestBase {
         assertEquals(landing, text(webView, R.id.ad_action));
     }
 
-    /** Job 7: adx ad. */
+    /** adx ad. */
     @Test
     public void adxAd() {
         LiquidDrawVideoAd adx = new LiquidDrawVideoAd(activity, "adx-1", "Adx title", 30);
@@ -182,7 +182,7 @@ public class DrawVideoAdJobsTest extends DrawVideoAdTestBase {
         assertTrue(adx.playing);
     }
 
-    /** Job 8: event reports reach the report server. */
+    /** Event reports reach the report server. */
     @Test
     public void eventReports() throws Exception {
         TTDrawFeedAd tt = ttAd(0);
@@ -202,7 +202,7 @@ public class DrawVideoAdJobsTest extends DrawVideoAdTestBase {
         assertEquals("event=error&adId=ad-1&source=tt&code=60009&message=3:4", report());
     }
 
-    /** Job 9: every show preloads the waterfall of the ad's slot. */
+    /** Every show preloads the waterfall of the ad's slot. */
     @Test
     public void showPreloadsWaterfall() {
         UnionAdSlot slot = slot(2);
@@ -215,7 +215,7 @@ public class DrawVideoAdJobsTest extends DrawVideoAdTestBase {
         assertEquals(asList(slot, slot), preloaded.subList(before, preloaded.size()));
     }
 
-    /** Job 10: the scene-1 countdown shows whole seconds left and stops on pause. */
+    /** The scene-1 countdown shows whole seconds left and stops on pause. */
     @Test
     public void sceneOneCountdown() {
         TTDrawFeedAd tt = ttAd(0);
@@ -228,7 +228,7 @@ public class DrawVideoAdJobsTest extends DrawVideoAdTestBase {
         assertEquals("12s", text(view, R.id.ad_video_time));
     }
 
-    /** Job 11: the download confirm dialog of a tt app ad. */
+    /** The download confirm dialog of a tt app ad. */
     @Test
     public void downloadConfirmDialog() throws Exception {
         TTDrawFeedAd tt = ttAd(4);
@@ -249,7 +249,7 @@ public class DrawVideoAdJobsTest extends DrawVideoAdTestBase {
         assertEquals(asList("title 4", "cancel"), recorder.events.subList(4, 6));
     }
 
-    /** Job 12: video callbacks of tt, tt express, ks and gdt reach the caller. */
+    /** Video callbacks of tt, tt express, ks and gdt reach the caller. */
     @Test
     public void videoCallbacks() {
         TTDrawFeedAd tt = ttAd(0);
@@ -295,7 +295,7 @@ public class DrawVideoAdJobsTest extends DrawVideoAdTestBase {
                 "load", "start", "pause", "resume", "complete", "error 9 9"), recorder.events);
     }
 
-    /** Job 13: ad info. */
+    /** Ad info. */
     @Test
     public void adInfo() {
         DrawAdInfo info = info(15000);
@@ -321,7 +321,7 @@ public class DrawVideoAdJobsTest extends DrawVideoAdTestBase {
         assertNull(ad.source());
     }
 
-    /** Job 14: release, destroy and resume. */
+    /** release, destroy and resume. */
     @Test
     public void lifecycle() {
         TTDrawFeedAd tt = ttAd(0);
